@@ -1,6 +1,7 @@
 package com.a9.cloudsearch.arghandling;
 
 import com.a9.cloudsearch.exception.CSCredentialsException;
+import com.a9.cloudsearch.sdf.util.S3Helper;
 
 import java.io.File;
 
@@ -108,15 +109,15 @@ public class CSConfigureTextOptionsArgsHandler extends CSCommandLineArgsHandler 
             throw new IllegalArgumentException("You must specify at least one of "
                 + "--stopwords| --stems| --synonyms| --print-stopwords| --print-stems| --print-synonyms");
         }
-        // Each given dictionary path is checked with fileExists, which uses java.io.File on the
-        // local filesystem.
-        if(haveOption("stopwords") && (null == stopWordsFile || !fileExists(stopWordsFile))) {
+        // Each given dictionary path must be an S3 URI (not checked here) or a local file that
+        // fileExists finds.
+        if(haveOption("stopwords") && (null == stopWordsFile || (S3Helper.getS3URI(stopWordsFile) == null && !fileExists(stopWordsFile)))) {
             throw new IllegalArgumentException("stopwords requires a valid file name or s3 URL");
         }
-        if(haveOption("stems") && (null == stemsFile || !fileExists(stemsFile))) {
+        if(haveOption("stems") && (null == stemsFile || (S3Helper.getS3URI(stemsFile) == null && !fileExists(stemsFile)))) {
             throw new IllegalArgumentException("stems requires a valid file name or s3 URL");
         }
-        if(haveOption("synonyms") && (null == synonymsFile || !fileExists(synonymsFile))) {
+        if(haveOption("synonyms") && (null == synonymsFile || (S3Helper.getS3URI(synonymsFile) == null && !fileExists(synonymsFile)))) {
             throw new IllegalArgumentException("synonyms requires a valid file name or s3 URL");
         }
     }

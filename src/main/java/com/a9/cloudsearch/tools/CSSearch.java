@@ -42,6 +42,7 @@ public final class CSSearch {
 			
 			CSSearchBuilder builder = ah.getBuilder();
 			builder.setEndpoint(searchEndpoint);
+			log.info(builder.search());
 			
 		} catch (AmazonServiceException ase) {
             CSExceptionLogger.logAmazonServiceException(ase, log);
