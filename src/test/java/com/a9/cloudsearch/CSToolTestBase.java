@@ -6,9 +6,15 @@ import static com.github.stefanbirkner.systemlambda.SystemLambda.withTextFromSys
 
 import com.a9.cloudsearch.tools.CSCreateDomain;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Appender;
@@ -93,6 +99,22 @@ public abstract class CSToolTestBase {
         }));
         closeLogFiles();
         return new Result(exitCode[0], output);
+    }
+
+    /**
+     * Starts bin/<tool> in a new process from the temporary folder, as a user would, with CS_HOME
+     * unset and the given environment added.
+     */
+    protected Result runScript(Map<String, String> env, String tool, String... args) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add(new File("bin", tool).getAbsolutePath());
+        command.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true);
+        pb.environment().remove("CS_HOME");
+        pb.environment().putAll(env);
+        Process p = pb.start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new Result(p.waitFor(), output);
     }
 
     /** Each run's log setup adds a log file appender; only the console one is kept. */

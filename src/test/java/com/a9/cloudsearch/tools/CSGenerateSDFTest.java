@@ -11,8 +11,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
@@ -97,6 +99,21 @@ public class CSGenerateSDFTest extends CSToolTestBase {
     }
 
     @Test
+    public void s3PrefixBecomesBatchObjectsThatPostSdfSends() throws Exception {
+        File docs = tmp.newFolder("s3", "bucket", "docs");
+        Files.copy(new File(in, "a.txt").toPath(), new File(docs, "a.txt").toPath());
+        Files.copy(new File(in, "b.html").toPath(), new File(docs, "b.html").toPath());
+        Map<String, String> env = Collections.singletonMap("S3_STANDIN_DIR", docs.getParentFile().getParent());
+        Result r = runScript(env, "cs-generate-sdf", "--source", "s3://bucket/docs/", "--output", "s3://bucket/out/");
+        assertEquals(r.output, 0, r.exitCode);
+        assertEquals("[a_txt, b_html]",
+                ids(new ObjectMapper().readTree(new File(docs.getParentFile(), "out/batch_1.json"))).toString());
+
+        r = runScript(env, "cs-post-sdf", args("-d", newDomain(), "--source", "s3://bucket/out/batch_1.json"));
+        assertTrue(r.output, r.output.contains("Added 2 and deleted 0 documents"));
+    }
+
+    @Test
     public void xmlBatchesCloseAtBatchDocsWithPrefixedIdsAndVersion() throws Exception {
         Result r = generate("--source", in.getPath(), "--output", out.getPath(), "--sdf-format", "xml",
                 "--batch-docs", "2", "--docid-prefix", "My-Set.", "--doc-version", "7", "--exclude-metadata");
@@ -146,11 +163,12 @@ public class CSGenerateSDFTest extends CSToolTestBase {
 
     @Test
     public void badArgumentsAreRefused() throws Exception {
-        String[] source = {"--source", in.getPath(), "--output", out.getPath()};
+        String[] source = {"--source", in.getPath()};
         String[][] cases = {
-            {"Cannot exclude both content and metadata", "--exclude-content", "--exclude-metadata"},
-            {"Invalid batch size:6", "--batch-size", "6"},
-            {"Invalid time: yesterday", "--modified-after", "yesterday"},
+            {"Cannot exclude both content and metadata", "--output", out.getPath(), "--exclude-content",
+                "--exclude-metadata"},
+            {"Invalid batch size:6", "--output", out.getPath(), "--batch-size", "6"},
+            {"Invalid time: yesterday", "--output", out.getPath(), "--modified-after", "yesterday"},
             {"Invalid output location.", "--output", new File(out, "no/such").getPath()},
         };
         for (String[] c : cases) {
