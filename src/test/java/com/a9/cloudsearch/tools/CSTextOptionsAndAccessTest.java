@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.a9.cloudsearch.CSToolTestBase;
-import com.a9.cloudsearch.arghandling.CSConfigureTextOptionsArgsHandler;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -33,10 +33,12 @@ public class CSTextOptionsAndAccessTest extends CSToolTestBase {
     @Test
     public void sendsAndPrintsTextOptions() throws Exception {
         String domain = newDomain();
-        Result sent = run(CSConfigureTextOptions.class, args("-d", domain,
-                "--stopwords", file("stop.txt", "a, an\nthe\n"),
-                "--stems", file("stems.txt", "running, run\n"),
-                "--synonyms", file("syn.txt", "film, movie, picture\n")));
+        File bucket = tmp.newFolder("s3", "b");
+        Files.write(new File(bucket, "syn.txt").toPath(), "film, movie, picture\n".getBytes("UTF-8"));
+        // From bin/, since the S3 stand-in reads S3_STANDIN_DIR.
+        Result sent = runScript(Collections.singletonMap("S3_STANDIN_DIR", bucket.getParent()),
+                "cs-configure-text-options", args("-d", domain, "--stopwords", file("stop.txt", "a, an\nthe\n"),
+                "--stems", file("stems.txt", "running, run\n"), "--synonyms", "s3://b/syn.txt"));
         assertEquals(sent.output, 0, sent.exitCode);
         assertHas(sent, "Sent 3 stop words.");
 
@@ -57,10 +59,6 @@ public class CSTextOptionsAndAccessTest extends CSToolTestBase {
         assertEquals(1, threeEntries.exitCode);
         assertHas(threeEntries, "\"running, run, ran\" must have exactly 2 entries");
 
-        // An S3 URI passes validation; a missing local file does not.
-        CSConfigureTextOptionsArgsHandler ah = new CSConfigureTextOptionsArgsHandler();
-        ah.parse(args("-d", domain, "--stopwords", "s3://b/stop.txt", "--synonyms", "s3://b/syn.txt"));
-        ah.validate();
         assertHas(run(CSConfigureTextOptions.class, args("-d", domain, "--stems", "no-such-file")),
                 "stems requires a valid file name or s3 URL");
     }
