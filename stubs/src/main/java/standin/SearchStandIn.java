@@ -9,12 +9,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,12 +24,21 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 class SearchStandIn {
     private static Logger log = Logger.getLogger(SearchStandIn.class);
+    private static final Pattern RANGE = Pattern.compile("(\\d*)\\.\\.(\\d*)");
+    private static final Pattern FACET_SORT = Pattern.compile("([+-]?)(alpha|count|(max|sum)\\((\\w+)\\))");
 
     private final Map<String, Map<String, List<String>>> documents = new TreeMap<String, Map<String, List<String>>>();
     private final HttpsServer server;
@@ -91,9 +102,19 @@ class SearchStandIn {
                     keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
         }
         try {
-            answer(exchange, 200, search(params));
+            Map<String, Object> results = search(params);
+            String resultsType = params.getOrDefault("results-type", "json");
+            if (resultsType.equals("xml")) {
+                ServiceStandIn.answer(exchange, 200, "text/xml", toXml(results).getBytes(StandardCharsets.UTF_8));
+            } else if (resultsType.equals("json")) {
+                answer(exchange, 200, results);
+            } else {
+                throw new IllegalArgumentException("Invalid results-type: " + resultsType);
+            }
         } catch (IllegalArgumentException e) {
             answer(exchange, 400, json("error", e.getMessage()));
+        } catch (XMLStreamException e) {
+            answer(exchange, 500, json("error", e.getMessage()));
         }
     }
 
@@ -102,6 +123,11 @@ class SearchStandIn {
         String bq = params.get("bq");
         List<String> keywords = words(Arrays.asList(StringUtils.defaultString(q)));
         Predicate<Map<String, List<String>>> bqMatch = bq == null ? doc -> true : new BooleanQuery(bq).parse();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getKey().startsWith("t-")) {
+                bqMatch = bqMatch.and(range(param.getKey().substring(2), param.getValue()));
+            }
+        }
 
         // Matches in id order, so that sorting keeps ties by id.
         List<String> ids = new ArrayList<String>();
@@ -117,34 +143,86 @@ class SearchStandIn {
         if (rank == null) {
             ids.sort((a, b) -> relevance.get(b) - relevance.get(a));
         } else {
-            String field = StringUtils.removeStart(rank, "-");
-            ids.sort((a, b) -> (rank.startsWith("-") ? -1 : 1)
-                    * compareValues(getFirstValue(a, field), getFirstValue(b, field)));
+            // Each later rank breaks the ties of the ones before it.
+            Comparator<String> order = (a, b) -> 0;
+            for (String key : rank.split(",")) {
+                String field = StringUtils.removeStart(key, "-");
+                order = order.thenComparing((a, b) -> (key.startsWith("-") ? -1 : 1)
+                        * compareValues(getFirstValue(a, field), getFirstValue(b, field)));
+            }
+            ids.sort(order);
         }
 
         Map<String, Object> facets = new LinkedHashMap<String, Object>();
         for (String field : StringUtils.split(StringUtils.defaultString(params.get("facet")), ',')) {
-            Map<String, Integer> counts = new TreeMap<String, Integer>();
+            // The ids of the matches that hold each value, of the wanted values only when some are given.
+            String[] wanted = StringUtils.split(params.getOrDefault("facet-" + field + "-constraints", ""), ',');
+            Map<String, List<String>> buckets = new TreeMap<String, List<String>>();
             for (String id : ids) {
                 for (String value : new TreeSet<String>(documents.get(id).getOrDefault(field, Collections.emptyList()))) {
-                    counts.merge(value, 1, Integer::sum);
+                    if (wanted.length == 0 || ArrayUtils.contains(wanted, value)) {
+                        buckets.computeIfAbsent(value, v -> new ArrayList<String>()).add(id);
+                    }
                 }
             }
+            List<Map.Entry<String, List<String>>> sorted = new ArrayList<Map.Entry<String, List<String>>>(buckets.entrySet());
+            sorted.sort(facetOrder(params.getOrDefault("facet-" + field + "-sort", "count")));
+            int topN = Integer.parseInt(params.getOrDefault("facet-" + field + "-top-n", String.valueOf(sorted.size())));
             List<Map<String, Object>> constraints = new ArrayList<Map<String, Object>>();
-            counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
-                    .forEach(count -> constraints.add(json("value", count.getKey(), "count", count.getValue())));
+            for (Map.Entry<String, List<String>> bucket : sorted.subList(0, Math.max(0, Math.min(topN, sorted.size())))) {
+                constraints.add(json("value", bucket.getKey(), "count", bucket.getValue().size()));
+            }
             facets.put(field, json("constraints", constraints));
         }
 
         int start = Integer.parseInt(params.getOrDefault("start", "0"));
         int size = Integer.parseInt(params.getOrDefault("size", "10"));
+        String[] returnFields = StringUtils.split(StringUtils.defaultString(params.get("return-fields")), ',');
         List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
         for (String id : ids.subList(Math.min(start, ids.size()), Math.min(start + size, ids.size()))) {
-            hits.add(json("id", id));
+            Map<String, List<String>> data = new LinkedHashMap<String, List<String>>();
+            for (String field : returnFields) {
+                if (documents.get(id).containsKey(field)) {
+                    data.put(field, documents.get(id).get(field));
+                }
+            }
+            hits.add(returnFields.length == 0 ? json("id", id) : json("id", id, "data", data));
         }
         String matchExpr = bq == null ? StringUtils.defaultString(q) : q == null ? bq : "(and '" + q + "' " + bq + ")";
         return json("rank", StringUtils.defaultString(rank, "-text_relevance"), "match-expr", matchExpr,
                 "hits", json("found", ids.size(), "start", start, "hit", hits), "facets", facets);
+    }
+
+    // t-FIELD=min..max, either end left out, or one number: a match holds a number in the range.
+    private static Predicate<Map<String, List<String>>> range(String field, String range) {
+        Matcher m = RANGE.matcher(range.contains("..") ? range : range + ".." + range);
+        if (range.isEmpty() || !m.matches()) {
+            throw new IllegalArgumentException("Invalid range for t-" + field + ": '" + range + "'");
+        }
+        long min = m.group(1).isEmpty() ? Long.MIN_VALUE : Long.parseLong(m.group(1));
+        long max = m.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(m.group(2));
+        return doc -> doc.getOrDefault(field, Collections.emptyList()).stream().map(SearchStandIn::toNumber)
+                .anyMatch(x -> x != null && x >= min && x <= max);
+    }
+
+    // alpha is ascending, count, max(FIELD) and sum(FIELD) of the bucket's matches descending; - reverses.
+    private Comparator<Map.Entry<String, List<String>>> facetOrder(String sort) {
+        Matcher m = FACET_SORT.matcher(sort);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("Invalid facet sort: " + sort);
+        }
+        Comparator<Map.Entry<String, List<String>>> order;
+        if (m.group(2).equals("alpha")) {
+            order = Map.Entry.comparingByKey();
+        } else if (m.group(2).equals("count")) {
+            order = (a, b) -> b.getValue().size() - a.getValue().size();
+        } else {
+            order = Comparator.comparingDouble((Map.Entry<String, List<String>> bucket) -> bucket.getValue().stream()
+                    .flatMap(id -> documents.get(id).getOrDefault(m.group(4), Collections.emptyList()).stream())
+                    .map(SearchStandIn::toNumber).filter(x -> x != null)
+                    .reduce(m.group(3).equals("max") ? Math::max : Double::sum).orElse(0.0)).reversed();
+        }
+        return m.group(1).equals("-") ? order.reversed() : order;
     }
 
     private String getFirstValue(String id, String field) {
@@ -197,6 +275,49 @@ class SearchStandIn {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String toXml(Map<String, Object> results) throws XMLStreamException {
+        StringWriter out = new StringWriter();
+        XMLStreamWriter xml = XMLOutputFactory.newInstance().createXMLStreamWriter(out);
+        xml.writeStartElement("results");
+        xml.writeAttribute("rank", (String) results.get("rank"));
+        xml.writeAttribute("match-expr", (String) results.get("match-expr"));
+        Map<String, Object> hits = (Map<String, Object>) results.get("hits");
+        xml.writeStartElement("hits");
+        xml.writeAttribute("found", hits.get("found").toString());
+        xml.writeAttribute("start", hits.get("start").toString());
+        for (Map<String, Object> hit : (List<Map<String, Object>>) hits.get("hit")) {
+            xml.writeStartElement("hit");
+            xml.writeAttribute("id", (String) hit.get("id"));
+            for (Map.Entry<String, List<String>> field
+                    : ((Map<String, List<String>>) hit.getOrDefault("data", Collections.emptyMap())).entrySet()) {
+                for (String value : field.getValue()) {
+                    xml.writeStartElement("d");
+                    xml.writeAttribute("name", field.getKey());
+                    xml.writeCharacters(value);
+                    xml.writeEndElement();
+                }
+            }
+            xml.writeEndElement();
+        }
+        xml.writeEndElement();
+        xml.writeStartElement("facets");
+        for (Map.Entry<String, Object> facet : ((Map<String, Object>) results.get("facets")).entrySet()) {
+            xml.writeStartElement("facet");
+            xml.writeAttribute("name", facet.getKey());
+            for (Map<String, Object> constraint : (List<Map<String, Object>>) ((Map<String, Object>) facet.getValue()).get("constraints")) {
+                xml.writeEmptyElement("constraint");
+                xml.writeAttribute("value", (String) constraint.get("value"));
+                xml.writeAttribute("count", constraint.get("count").toString());
+            }
+            xml.writeEndElement();
+        }
+        xml.writeEndElement();
+        xml.writeEndElement();
+        xml.close();
+        return out.toString();
     }
 
     private static void answer(HttpExchange exchange, int status, Map<String, Object> json) throws IOException {

@@ -12,7 +12,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -27,7 +29,13 @@ public class CSSearchBuilder {
     private final List<String> keywords = new ArrayList<String>();
     private final List<String> booleanQueries = new ArrayList<String>();
     private final List<String> facetFields = new ArrayList<String>();
-    private String rank;
+    private final List<String> ranks = new ArrayList<String>();
+    private final List<String> returnFields = new ArrayList<String>();
+    // Parameters named by a field, such as t-year or facet-genre-top-n.
+    private final Map<String, String> fieldParameters = new LinkedHashMap<String, String>();
+    private String size;
+    private String start;
+    private String resultsType;
 
     /**
      * @param endpoint the domain's search endpoint, host[:port] without a scheme
@@ -48,8 +56,54 @@ public class CSSearchBuilder {
         facetFields.addAll(Arrays.asList(fields));
     }
 
+    /**
+     * Ranks added later break the ties of the earlier ones.
+     */
     public void addRank(String rankExpression) {
-        rank = rankExpression;
+        ranks.add(rankExpression);
+    }
+
+    /**
+     * @param fieldAndRange field=min..max, either end may be left out
+     */
+    public void addRangeRestriction(String fieldAndRange) {
+        fieldParameters.put("t-" + StringUtils.substringBefore(fieldAndRange, "="),
+                StringUtils.substringAfter(fieldAndRange, "="));
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public void setResultsType(String resultsType) {
+        this.resultsType = resultsType;
+    }
+
+    public void setFacetTopN(String field, String topN) {
+        fieldParameters.put("facet-" + field + "-top-n", topN);
+    }
+
+    /**
+     * @param fieldAndConstraints the field, then the values whose counts are wanted
+     */
+    public void addFacetConstraints(String[] fieldAndConstraints) {
+        fieldParameters.put("facet-" + fieldAndConstraints[0] + "-constraints",
+                StringUtils.join(fieldAndConstraints, ',', 1, fieldAndConstraints.length));
+    }
+
+    /**
+     * @param fieldAndSort the field, then its sort: (+/-)?(alpha|count|max(FIELD)|sum(FIELD))
+     */
+    public void addFacetSort(String[] fieldAndSort) {
+        fieldParameters.put("facet-" + fieldAndSort[0] + "-sort", StringUtils.join(fieldAndSort, ',', 1, fieldAndSort.length));
+    }
+
+    public void addReturnFields(String[] fields) {
+        returnFields.addAll(Arrays.asList(fields));
     }
 
     /**
@@ -64,7 +118,13 @@ public class CSSearchBuilder {
         String bq = StringUtils.join(booleanQueries, ' ');
         String query = parameter("q", StringUtils.join(keywords, ' '))
                 + parameter("bq", booleanQueries.size() > 1 ? "(and " + bq + ")" : bq)
-                + parameter("facet", StringUtils.join(facetFields, ',')) + parameter("rank", rank);
+                + parameter("facet", StringUtils.join(facetFields, ',')) + parameter("rank", StringUtils.join(ranks, ','))
+                + parameter("size", size) + parameter("start", start) + parameter("results-type", resultsType)
+                + parameter("return-fields", StringUtils.join(returnFields, ','));
+        for (Map.Entry<String, String> fieldParameter : fieldParameters.entrySet()) {
+            query += "&" + URLEncoder.encode(fieldParameter.getKey(), StandardCharsets.UTF_8) + "="
+                    + URLEncoder.encode(fieldParameter.getValue(), StandardCharsets.UTF_8);
+        }
         String url = "https://" + endpoint + "/2011-02-01/search" + query.replaceFirst("&", "?");
         log.debug("Searching " + url);
         try {

@@ -3,6 +3,8 @@ package com.a9.cloudsearch.arghandling;
 import com.a9.cloudsearch.exception.CSCredentialsException;
 import com.amazonaws.cssearchservice.CSSearchBuilder;
 
+import java.util.Map;
+
 import org.apache.commons.cli.OptionBuilder;
 import org.apache.commons.cli.ParseException;
 
@@ -51,6 +53,7 @@ public class CSSearchArgsHandler
         OptionBuilder.withDescription("match set restriction range");
         OptionBuilder.withLongOpt(T);
         OptionBuilder.hasArg();
+        options.addOption(OptionBuilder.create());
         addToUsageString("--t (range)");
         
         OptionBuilder.withDescription("the result set size in number of documents");
@@ -132,14 +135,48 @@ public class CSSearchArgsHandler
             }
         }
         
-        // Options registered above but not handled below have no effect on the builder.
+        if (haveOption(T)) {
+            builder.addRangeRestriction(parsedCommandLine.getOptionValue(T));
+        }
+
+        if (haveOption(SIZE)) {
+            builder.setSize(parsedCommandLine.getOptionValue(SIZE));
+        }
+
+        if (haveOption(START)) {
+            builder.setStart(parsedCommandLine.getOptionValue(START));
+        }
+
+        if (haveOption(RESULTS_TYPE)) {
+            builder.setResultsType(parsedCommandLine.getOptionValue(RESULTS_TYPE));
+        }
+
         if (haveOption(FACET)) {
             builder.addFacetFields(parsedCommandLine.getOptionValues(FACET));
         }
+
+        if (haveOption(FACET_TOP_N)) {
+            for (Map.Entry<Object, Object> topN : parsedCommandLine.getOptionProperties(FACET_TOP_N).entrySet()) {
+                builder.setFacetTopN((String) topN.getKey(), (String) topN.getValue());
+            }
+        }
+
+        if (haveOption(FACET_CONSTRAINTS)) {
+            builder.addFacetConstraints(parsedCommandLine.getOptionValues(FACET_CONSTRAINTS));
+        }
+
+        if (haveOption(FACET_SORT)) {
+            builder.addFacetSort(parsedCommandLine.getOptionValues(FACET_SORT));
+        }
+
+        if (haveOption(RETURN_FIELDS)) {
+            builder.addReturnFields(parsedCommandLine.getOptionValues(RETURN_FIELDS));
+        }
         
         if (haveOption(RANK)) {
-            // Although --rank accepts several values, only the first one reaches the builder.
-            builder.addRank(parsedCommandLine.getOptionValue(RANK));
+            for (String rank : parsedCommandLine.getOptionValues(RANK)) {
+                builder.addRank(rank);
+            }
         }
     }
 

@@ -119,7 +119,7 @@ public class PipelineConfigBuilder {
         CSImportDataSourceConfigImplBase fsConfig = null ;
         // Get the appropriate DataSource Config based on the input type.
         // If the inputLocations specified are local files it creates a File System data config object
-        // If they are S3 locations it creates an S3 data config object
+        // If any are S3 locations it creates an S3 data config object, which reads the local files too
         List<String> fileInputs = new ArrayList<String>();
         List<String> s3Inputs = new ArrayList<String>();
 
@@ -134,11 +134,12 @@ public class PipelineConfigBuilder {
         if (fileInputs.size() > 0) {
             fsConfig = new FSSourceConfig(fileInputs.toArray(new String[fileInputs.size()]));
         }
-        else if (s3Inputs.size() > 0) {
+        if (s3Inputs.size() > 0) {
             try {
                 PropertiesCredentials awsCredentials = new PropertiesCredentials(getCredentialsStream());
                 AmazonS3 sourceS3Client = new AmazonS3Client(awsCredentials);
-                S3SourceConfig s3SourceConfig = new S3SourceConfig(sourceS3Client, s3Inputs.toArray(new String[s3Inputs.size()]));
+                S3SourceConfig s3SourceConfig = new S3SourceConfig(sourceS3Client, s3Inputs.toArray(new String[s3Inputs.size()]),
+                        fileInputs.toArray(new String[fileInputs.size()]));
                 s3SourceConfig.setCredentials(awsCredentials);
                 fsConfig = s3SourceConfig;
             } catch (IOException e) {

@@ -195,6 +195,7 @@ public final class CSConfigureFromSDF extends CSCLToolBase {
                     log.info("Continuing to process other sources after catching an analysis exception " +
                         "for " + dataSource.getSourceName());
                     log.debug("Exception: ", e);
+                    dataSource.getInputStream().close();
                 }
             } else {
                 log.error("Invalid SDF format for " + dataSource.getSourceName() + ", ignoring.");

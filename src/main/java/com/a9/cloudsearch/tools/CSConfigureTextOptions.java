@@ -23,6 +23,7 @@ import com.amazonaws.services.a9searchcloudconfig.model.UpdateSynonymOptionsRequ
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -306,9 +307,11 @@ public class CSConfigureTextOptions {
             CSDataSourceIterator sourceIterator)
             throws CSInvalidStemmingFileException, IOException {
         CSDataSource src = sourceIterator.next();
-        Map<String, String> stemDictionary = prepareStems(
-                StreamToStringUtil.streamToString(src.getInputStream()));
-        src.getInputStream().close();
+        Map<String, String> stemDictionary;
+        try (InputStream in = src.getInputStream()) {
+            stemDictionary = prepareStems(
+                StreamToStringUtil.streamToString(in));
+        }
         return stemDictionary;
     }
 
@@ -316,9 +319,11 @@ public class CSConfigureTextOptions {
             CSDataSourceIterator sourceIterator) throws IOException,
             CSInvalidSynonymFileException {
         CSDataSource src = sourceIterator.next();
-        Map<String, List<String>> synonymsDictionary = prepareSynonyms(
-                StreamToStringUtil.streamToString(src.getInputStream()));
-        src.getInputStream().close();
+        Map<String, List<String>> synonymsDictionary;
+        try (InputStream in = src.getInputStream()) {
+            synonymsDictionary = prepareSynonyms(
+                StreamToStringUtil.streamToString(in));
+        }
 
         return synonymsDictionary;
     }

@@ -52,6 +52,7 @@ public final class CSPostSDF {
         // Kept outside the try so the run can go on through the remaining sources and still exit
         // with status 1 at the end.
         boolean sizeLimitExceeded = false;
+        boolean sourceFailed = false;
         
         // Upload the data batches.
         try {
@@ -87,13 +88,14 @@ public final class CSPostSDF {
                 CSDataSource ds = new CSDataSource("stdin", dataStream, batch.length());
                 // The stdin batch skips the size limit and format checks that apply to listed
                 // sources.
-                sendSingleSource(endpoint, ds);
+                sourceFailed = !sendSingleSource(endpoint, ds);
             } else {
             	CSDataSourceIterator it = new CSDataSourceIterator(ah.getDataSources(), s3Client);
             	CSDataSource ds = null;
             	
             	while (it.hasNext())
             	{
+            		ds = null;
             		try {
 						ds = it.next();
 						// An oversized source is logged and flagged, and the loop moves on to the
@@ -102,6 +104,7 @@ public final class CSPostSDF {
 						{
 							log.error("Ignoring: " + ds.getSourceName() + ", exceeds size limit.");
 							sizeLimitExceeded = true;
+							ds.getInputStream().close();
 							continue;
 						}
 						else
@@ -115,7 +118,10 @@ public final class CSPostSDF {
 						if (ds.getFormat() != SdfConstants.SdfFormat.INVALID_FORMAT)
 						{
 							log.info("Detected source format for " + ds.getSourceName() + " as " + ds.getFormat());
-							sendSingleSource(endpoint, ds);
+							if (!sendSingleSource(endpoint, ds))
+							{
+								sourceFailed = true;
+							}
 						}
 						else
 						{
@@ -131,9 +137,9 @@ public final class CSPostSDF {
             		catch(Exception e)
             		{
             			// A failing source has its stream closed; if more sources remain, the loop
-            			// goes on, and only a failure on the last source is rethrown to the outer
-            			// handlers.
-            			if (ds.getInputStream() != null)
+            			// goes on and the run ends with status 1, and only a failure on the last
+            			// source is rethrown to the outer handlers.
+            			if (ds != null && ds.getInputStream() != null)
     					{
     						ds.getInputStream().close();
     					}
@@ -148,6 +154,7 @@ public final class CSPostSDF {
             				{
             					log.info("Exception caught, continuing");
             				}
+            				sourceFailed = true;
     						continue;
     					}
             			else
@@ -168,8 +175,8 @@ public final class CSPostSDF {
             System.exit(1);
         }
         // Reached only when no handler above has exited; status is 1 if any source was skipped for
-        // size, even if others were sent.
-        if (sizeLimitExceeded) {
+        // size or failed, even if others were sent.
+        if (sizeLimitExceeded || sourceFailed) {
             System.exit(1);
         }
     }

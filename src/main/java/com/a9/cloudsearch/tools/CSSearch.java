@@ -61,6 +61,7 @@ public final class CSSearch {
         	System.exit(1);
         } catch (ParseException e) {
         	log.error(e.getMessage());
+        	System.exit(1);
         }
     }
 }

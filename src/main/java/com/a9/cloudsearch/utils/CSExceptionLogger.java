@@ -23,7 +23,7 @@ public class CSExceptionLogger {
         log.debug("Error Code:       " + ase.getErrorCode());
         log.debug("HTTP Code:        " + ase.getStatusCode());
         log.debug("Request ID:       " + ase.getRequestId());
-        log.debug(ase.getStackTrace());
+        log.debug("Stack trace", ase);
     }
 
     public static void logAmazonClientException(AmazonClientException ace, String endpoint, Logger log) {
@@ -40,7 +40,7 @@ public class CSExceptionLogger {
             log.info("Command did not reach the service due to a transport error.");
         }
 
-        log.debug(ace.getStackTrace());
+        log.debug("Stack trace", ace);
     }
 
     /**

@@ -47,8 +47,9 @@ public class CSInstallFileHelper {
 
         try {
             String fileName = getPathRoot() + PROPERTIES_DIR_NAME + "/" + PROPERTIES_FILE_NAME;
-            FileInputStream fis = new FileInputStream(new File(fileName));
-            p.load(fis);
+            try (FileInputStream fis = new FileInputStream(new File(fileName))) {
+                p.load(fis);
+            }
 
             return p.getProperty(versionProperty);
         } catch (FileNotFoundException e) {

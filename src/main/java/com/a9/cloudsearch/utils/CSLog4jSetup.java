@@ -20,7 +20,7 @@ public class CSLog4jSetup {
      */
     public static String prettyLogTimestamp() {
         Date now = new Date();
-        return DateFormatUtils.format(now, "yyyy-MM-dd-hh");
+        return DateFormatUtils.format(now, "yyyy-MM-dd-HH");
     }
 
     public static void setupLog4J() {

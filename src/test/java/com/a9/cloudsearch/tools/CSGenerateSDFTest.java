@@ -104,13 +104,14 @@ public class CSGenerateSDFTest extends CSToolTestBase {
         Files.copy(new File(in, "a.txt").toPath(), new File(docs, "a.txt").toPath());
         Files.copy(new File(in, "b.html").toPath(), new File(docs, "b.html").toPath());
         Map<String, String> env = Collections.singletonMap("S3_STANDIN_DIR", docs.getParentFile().getParent());
-        Result r = runScript(env, "cs-generate-sdf", "--source", "s3://bucket/docs/", "--output", "s3://bucket/out/");
+        Result r = runScript(env, "cs-generate-sdf", "--source", "s3://bucket/docs/", new File(in, "m.csv").getPath(),
+                "--output", "s3://bucket/out/");
         assertEquals(r.output, 0, r.exitCode);
-        assertEquals("[a_txt, b_html]",
+        assertEquals("[a_txt, b_html, m_csv_1, m_csv_3]",
                 ids(new ObjectMapper().readTree(new File(docs.getParentFile(), "out/batch_1.json"))).toString());
 
         r = runScript(env, "cs-post-sdf", args("-d", newDomain(), "--source", "s3://bucket/out/batch_1.json"));
-        assertTrue(r.output, r.output.contains("Added 2 and deleted 0 documents"));
+        assertTrue(r.output, r.output.contains("Added 4 and deleted 0 documents"));
     }
 
     @Test

@@ -81,8 +81,11 @@ public class CSSdfToolsTest extends CSToolTestBase {
         assertTrue(r.output, r.output.contains("Added 1 and deleted 1 documents"));
         assertTrue(run(CSDescribeDomain.class, args("-d", domain)).output.matches("(?s).*Searchable Documents +3\n.*"));
 
-        r = runWithInput("[{\"type\":\"upsert\",\"id\":\"d4\",\"version\":1}]", CSPostSDF.class, args("-d", domain));
-        assertTrue(r.output, r.output.contains("Invalid operation type [upsert] for document d4"));
+        String upsert = "[{\"type\":\"upsert\",\"id\":\"d4\",\"version\":1}]";
+        r = runWithInput(upsert, CSPostSDF.class, args("-d", domain));
+        assertTrue(r.output, r.exitCode == 1 && r.output.contains("Invalid operation type [upsert] for document d4"));
+        r = run(CSPostSDF.class, args("-d", domain, "--source", write("c.json", upsert), write("d.xml", XML)));
+        assertTrue(r.output, r.exitCode == 1 && r.output.contains("Added 1 and deleted 1 documents"));
     }
 
     @Test

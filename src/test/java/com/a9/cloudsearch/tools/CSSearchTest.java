@@ -36,6 +36,20 @@ public class CSSearchTest extends CSToolTestBase {
     }
 
     @Test
+    public void rangeRanksPagingFieldsAndFacetOptionsShapeTheAnswer() throws Exception {
+        Result r = run(CSSearch.class, args("-d", domain, "--t", "year=1978..1990", "--rank", "-year", "genre",
+                "--start", "1", "--size", "2", "--return-fields", "title"));
+        assertTrue(r.output, r.output.contains("\"hits\":{\"found\":3,\"start\":1,\"hit\":[{\"id\":\"d4\",\"data\":"
+                + "{\"title\":[\"Alien\"]}},{\"id\":\"d2\",\"data\":{\"title\":[\"Star Trek\"]}}]}"));
+
+        r = run(CSSearch.class, args("-d", domain, "--facet", "genre", "year", "--facet-top-n", "year=1",
+                "--facet-constraints", "genre,scifi,western", "--facet-sort", "year,alpha", "--results-type", "xml"));
+        assertTrue(r.output, r.output.contains("<hits found=\"4\" start=\"0\"><hit id=\"d1\"></hit>"));
+        assertTrue(r.output, r.output.contains("<facets><facet name=\"genre\"><constraint value=\"scifi\" count=\"1\"/>"
+                + "</facet><facet name=\"year\"><constraint value=\"1977\" count=\"1\"/></facet></facets>"));
+    }
+
+    @Test
     public void badQueriesAndUnknownDomainsAreReported() throws Exception {
         Result r = run(CSSearch.class, args("-d", domain, "--bq", "genre:'drama"));
         assertEquals(r.output, 1, r.exitCode);
