@@ -32,7 +32,7 @@ public class CSGenerateSdfArgsHandler extends CSCommandLineArgsHandler {
 		addInputOptions();
 		addDocidOptions();
 		addTreatmentOptions();
-		addOuputOptions();
+		addOutputOptions();
 	}
 	
 	private void addInputOptions(){
@@ -63,7 +63,7 @@ public class CSGenerateSdfArgsHandler extends CSCommandLineArgsHandler {
 		addToUsageString("[--modified-after <yyyy-mm-ddTnn:nn>]");
 	}
 	
-	private void addOuputOptions(){
+	private void addOutputOptions(){
 		OptionBuilder.withDescription("output");
 		OptionBuilder.withLongOpt("output");
 		OptionBuilder.hasArgs();

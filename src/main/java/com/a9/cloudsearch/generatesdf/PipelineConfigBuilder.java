@@ -116,7 +116,7 @@ public class PipelineConfigBuilder {
 
     public PipelineConfig getPipelineConfig(CSGenerateSdfArgsHandler argHandler) throws CSCredentialsException, CSUnexpectedResultException {
 
-        CSImportDataSourceConfigImplBase fsConfig = null ;
+        CSImportDataSourceConfigImplBase sourceConfig = null ;
         // Get the appropriate DataSource Config based on the input type.
         // If the inputLocations specified are local files it creates a File System data config object
         // If any are S3 locations it creates an S3 data config object, which reads the local files too
@@ -132,7 +132,7 @@ public class PipelineConfigBuilder {
         }
 
         if (fileInputs.size() > 0) {
-            fsConfig = new FSSourceConfig(fileInputs.toArray(new String[fileInputs.size()]));
+            sourceConfig = new FSSourceConfig(fileInputs.toArray(new String[fileInputs.size()]));
         }
         if (s3Inputs.size() > 0) {
             try {
@@ -141,20 +141,20 @@ public class PipelineConfigBuilder {
                 S3SourceConfig s3SourceConfig = new S3SourceConfig(sourceS3Client, s3Inputs.toArray(new String[s3Inputs.size()]),
                         fileInputs.toArray(new String[fileInputs.size()]));
                 s3SourceConfig.setCredentials(awsCredentials);
-                fsConfig = s3SourceConfig;
+                sourceConfig = s3SourceConfig;
             } catch (IOException e) {
                 throw new CSCredentialsException("Failed to read the credentials", e);
             }
         }
-        fsConfig.setContentEnabled(!excludeContent);
-        fsConfig.setFilteringEnabled(modifiedAfter != null);
+        sourceConfig.setContentEnabled(!excludeContent);
+        sourceConfig.setFilteringEnabled(modifiedAfter != null);
         if (modifiedAfter != null) {
-            fsConfig.setFilterTimestamp(CSImportUtils.getTimestamp(modifiedAfter));
+            sourceConfig.setFilterTimestamp(CSImportUtils.getTimestamp(modifiedAfter));
         }
-        fsConfig.setMetadataEnabled(!this.excludeMetadata);
-        fsConfig.setCsvTreatment(this.csvTreatment);
-        fsConfig.setDocidPrefix(this.docidPrefix);
-        fsConfig.setVersion(this.version);
+        sourceConfig.setMetadataEnabled(!this.excludeMetadata);
+        sourceConfig.setCsvTreatment(this.csvTreatment);
+        sourceConfig.setDocidPrefix(this.docidPrefix);
+        sourceConfig.setVersion(this.version);
 
         // Build the sink configuration
         CSImportDataSinkConfig sink = getSinkConfig(argHandler);
@@ -162,7 +162,7 @@ public class PipelineConfigBuilder {
         // Default transformer config.
         CSTransformerConfig tConfig = new CSTransformerConfig(true);
 
-        return new DefaultPipelineConfig((CSImportDataSourceConfig) fsConfig, tConfig, sink);
+        return new DefaultPipelineConfig((CSImportDataSourceConfig) sourceConfig, tConfig, sink);
     }
 
     private CSImportDataSinkConfig getSinkConfig(CSGenerateSdfArgsHandler ah) throws CSUnexpectedResultException, CSCredentialsException {
@@ -231,8 +231,8 @@ public class PipelineConfigBuilder {
         return batchDocs;
     }
 
-    public void addOutputLocations(final String[] ouputLocations) {
-        this.outputLocations = ouputLocations;
+    public void addOutputLocations(final String[] outputLocations) {
+        this.outputLocations = outputLocations;
     }
 
     public InputStream getCredentialsStream() {

@@ -217,10 +217,10 @@ public class CSConfigureTextOptions {
         // Create S3 Client
         AmazonS3Client s3Client = new AmazonS3Client(new PropertiesCredentials(
                 ah.getCredentialsStream()));
-        String myARray[] = new String[1];
-        myARray[0] = ah.getStopWordsFile();
+        String sources[] = new String[1];
+        sources[0] = ah.getStopWordsFile();
         CSDataSourceIterator sourceIterator =
-                new CSDataSourceIterator(myARray, s3Client);
+                new CSDataSourceIterator(sources, s3Client);
 
         if (sourceIterator.hasNext()) {
             log.info("\nUpdating stop words options");
@@ -242,10 +242,10 @@ public class CSConfigureTextOptions {
         // Create S3 Client
         AmazonS3Client s3Client = new AmazonS3Client(new PropertiesCredentials(
                 ah.getCredentialsStream()));
-        String myARray[] = new String[1];
-        myARray[0] = ah.getStemsFile();
+        String sources[] = new String[1];
+        sources[0] = ah.getStemsFile();
         CSDataSourceIterator sourceIterator =
-                new CSDataSourceIterator(myARray, s3Client);
+                new CSDataSourceIterator(sources, s3Client);
 
         if (sourceIterator.hasNext()) {
             log.info("\nUpdating Stemming options");
@@ -271,10 +271,10 @@ public class CSConfigureTextOptions {
         // Create S3 Client
         AmazonS3Client s3Client = new AmazonS3Client(new PropertiesCredentials(
                 ah.getCredentialsStream()));
-        String myARray[] = new String[1];
-        myARray[0] = ah.getSynonymsFile();
+        String sources[] = new String[1];
+        sources[0] = ah.getSynonymsFile();
         CSDataSourceIterator sourceIterator =
-                new CSDataSourceIterator(myARray, s3Client);
+                new CSDataSourceIterator(sources, s3Client);
 
         if (sourceIterator.hasNext()) {
             log.info("\nUpdating Synonyms options");

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Properties;
 
 public class CSInstallFileHelper {
-    private static final String versionProperty = "version";
+    private static final String VERSION_PROPERTY = "version";
     private static final String PROPERTIES_DIR_NAME = "lib";
     private static final String PROPERTIES_FILE_NAME = "cs-clt.properties";
     private static final String HELP_DIR_NAME = "help";
@@ -51,7 +51,7 @@ public class CSInstallFileHelper {
                 p.load(fis);
             }
 
-            return p.getProperty(versionProperty);
+            return p.getProperty(VERSION_PROPERTY);
         } catch (FileNotFoundException e) {
             throw new IllegalArgumentException("Missing " + PROPERTIES_FILE_NAME, e);
         } catch (IOException e) {
