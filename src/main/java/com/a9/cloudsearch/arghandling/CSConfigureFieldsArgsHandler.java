@@ -77,8 +77,7 @@ public class CSConfigureFieldsArgsHandler extends CSFieldsBaseArgsHandler {
 
         if (haveOption("default-value")) {
             // A non-numeric value such as "abc" throws NumberFormatException here; "42" stores 42.
-            setDefaultValue(new Integer(parsedCommandLine.
-                                        getOptionValue("default-value")).intValue());
+            setDefaultValue(Integer.parseInt(parsedCommandLine.getOptionValue("default-value")));
         }
 
         if (haveOption("source")) {

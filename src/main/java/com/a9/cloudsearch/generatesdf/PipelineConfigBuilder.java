@@ -4,7 +4,6 @@ import com.a9.cloudsearch.arghandling.CSGenerateSdfArgsHandler;
 import com.a9.cloudsearch.common.DefaultPipelineConfig;
 import com.a9.cloudsearch.cs.CSDomainSinkConfig;
 import com.a9.cloudsearch.csimport.CSImportDataSinkConfig;
-import com.a9.cloudsearch.csimport.CSImportDataSourceConfig;
 import com.a9.cloudsearch.csimport.CSImportDataSourceConfigImplBase;
 import com.a9.cloudsearch.csimport.CSTransformerConfig;
 import com.a9.cloudsearch.csimport.PipelineConfig;
@@ -162,7 +161,7 @@ public class PipelineConfigBuilder {
         // Default transformer config.
         CSTransformerConfig tConfig = new CSTransformerConfig(true);
 
-        return new DefaultPipelineConfig((CSImportDataSourceConfig) sourceConfig, tConfig, sink);
+        return new DefaultPipelineConfig(sourceConfig, tConfig, sink);
     }
 
     private CSImportDataSinkConfig getSinkConfig(CSGenerateSdfArgsHandler ah) throws CSUnexpectedResultException, CSCredentialsException {

@@ -50,7 +50,7 @@ public final class CSSearch {
         } catch (AmazonClientException ace) {
 			CSExceptionLogger.logAmazonClientException(ace, searchEndpoint, log);
             System.exit(1);
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
         	log.error("There was a problem contacting your search domain:\n" + e.getMessage());
         	System.exit(1);
         } catch (CSUnexpectedResultException e){

@@ -29,7 +29,7 @@ public class CSInstallFileHelper {
         if(env.containsKey("CS_HOME")) {
           csHome = env.get("CS_HOME");
         }
-        if(0 < csHome.length() && csHome.endsWith("/") != true) {
+        if(0 < csHome.length() && !csHome.endsWith("/")) {
             csHome =  csHome + "/";
         }
         if(0 == csHome.length()) {
