@@ -19,11 +19,11 @@ import org.apache.log4j.Logger;
  * Operations related to AWS access command line arguments
  */
 public class CSAWSAccessCLI {
+    private final Logger log = Logger.getLogger(CSAWSAccessCLI.class);
     /**
      * Property names accepted in a credentials file, either the first or the second spelling of
      * each key.
      */
-    private final Logger log = Logger.getLogger(CSAWSAccessCLI.class);
     private static final String ACCESS_KEY_PROPERTY_NAME = "accessKey";
     private static final String SECRET_KEY_PROPERTY_NAME = "secretKey";
     private static final String ACCESS_KEY_PROPERTY_VARIANT = "AWSAccessKeyId";
@@ -141,7 +141,7 @@ public class CSAWSAccessCLI {
      */
     public final void addFromCommandLine(CommandLine cl) throws CSCredentialsException {
         // Keys given on the command line are stored first. If a credentials file is also given,
-        // the values read from it at 142 replace them.
+        // the values read from it replace them.
         if (cl.hasOption('a')) {
             setAwsAccessKey(cl.getOptionValue('a'));
         }

@@ -31,14 +31,14 @@ public final class CSIndexDocuments {
 		CSCommandLineArgsHandler ah = new CSCommandLineArgsHandler("cs-index-documents");
 
 		// Execute the command.
+		// Declared outside the try so the AmazonClientException handler can name it; it is
+		// still null if parsing or validation fails.
 		String endpoint = null;
 		try {
 			ah.parse(args);
 			ah.validate();
 			CSLog4jSetup.setDebugLevel(ah.isVerbose());
 
-			// Declared outside the try so the AmazonClientException handler can name it; it is
-			// still null if parsing or validation fails.
 			endpoint = CSEndpointUtils.getConfigServiceEndpoint(ah.getEndpoint());
 			if (CSEndpointUtils.isDevEndpoint(endpoint)) {
 				CSEndpointUtils.disableSSLCertificateChecking();
