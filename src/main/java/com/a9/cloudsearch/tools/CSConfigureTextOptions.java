@@ -307,24 +307,17 @@ public class CSConfigureTextOptions {
             CSDataSourceIterator sourceIterator)
             throws CSInvalidStemmingFileException, IOException {
         CSDataSource src = sourceIterator.next();
-        Map<String, String> stemDictionary;
         try (InputStream in = src.getInputStream()) {
-            stemDictionary = prepareStems(
-                StreamToStringUtil.streamToString(in));
+            return prepareStems(StreamToStringUtil.streamToString(in));
         }
-        return stemDictionary;
     }
 
     public static Map<String, List<String>> parseSynonyms(
             CSDataSourceIterator sourceIterator) throws IOException,
             CSInvalidSynonymFileException {
         CSDataSource src = sourceIterator.next();
-        Map<String, List<String>> synonymsDictionary;
         try (InputStream in = src.getInputStream()) {
-            synonymsDictionary = prepareSynonyms(
-                StreamToStringUtil.streamToString(in));
+            return prepareSynonyms(StreamToStringUtil.streamToString(in));
         }
-
-        return synonymsDictionary;
     }
 }
